@@ -1,0 +1,5 @@
+package org.l6n.myspeed.export;
+
+// PLACEHOLDER: to be written
+public interface IExporter {
+}

@@ -1,0 +1,5 @@
+package org.l6n.myspeed.routing;
+
+// PLACEHOLDER: to be written
+public class Geocoder implements IGeocoder {
+}

@@ -1,0 +1,6 @@
+package org.l6n.myspeed.utilities;
+
+public interface IGeocoderChecker {
+
+    boolean isPresent();
+}
