@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 
 import com.google.inject.Inject;
 
@@ -35,25 +36,26 @@ public class OsmActivity extends RoboActivity implements IMapActivity {
 
     /** True when pTileSource names an osmdroid tile source. */
     public static boolean IsMyView(Context pContext, String pTileSource) {
-        for (final Object tileSource : TileSourceFactory.getTileSources()) {
-            if (tileSource.toString().equals(pTileSource)) {
-                return true;
-            }
-        }
-        return false;
+        return TileSourceFactory.containsTileSource(pTileSource);
     }
 
     @Override
     protected void onCreate(Bundle pSavedInstanceState) {
         super.onCreate(pSavedInstanceState);
         setContentView(R.layout.map);
-        mMapView = (MapView) findViewById(R.id.map);
+        mMap = createMap(pSavedInstanceState);
+    }
+
+    /** Adds the map view under the compass and speed, and returns its map. */
+    protected IMap createMap(Bundle pSavedInstanceState) {
+        mMapView = new MapView(this, 256);
+        ((ViewGroup) findViewById(R.id.map_frame)).addView(mMapView, 0);
         mMapView.setMultiTouchControls(true);
         final String tileSource = mSettings.getTileSource();
         if (TileSourceFactory.containsTileSource(tileSource)) {
             mMapView.setTileSource(TileSourceFactory.getTileSource(tileSource));
         }
-        mMap = new OsmMap(mMapView);
+        return new OsmMap(mMapView);
     }
 
     @Override

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Google Maps v1 device library (com.google.android.maps), which no registry
+ * serves: only the members that GoogleActivity and GoogleV1Map call. It draws no map tiles.
+ */
+package com.google.android.maps;
+
+import android.graphics.Canvas;
+
+public abstract class Overlay {
+
+    public void draw(Canvas pCanvas, MapView pMapView, boolean pShadow) {
+    }
+}
