@@ -10,6 +10,7 @@ import org.l6n.myspeed.data.IRoutingService;
 import org.l6n.myspeed.data.RoutingService;
 import org.l6n.myspeed.routing.Geocoder;
 import org.l6n.myspeed.routing.IGeocoder;
+import org.l6n.myspeed.routing.RoutingThreadFactory;
 import org.l6n.myspeed.settings.ISettings;
 import org.l6n.myspeed.settings.Settings;
 import org.l6n.myspeed.utilities.EventTracker;
@@ -40,5 +41,6 @@ public class MySpeedModule extends AbstractModule {
         bind(IGoogleChecker.class).to(GoogleChecker.class);
         bind(IGeocoderChecker.class).to(GeocoderChecker.class);
         bind(ITileHelper.class).to(TileHelper.class);
+        requestStaticInjection(RoutingThreadFactory.class);
     }
 }

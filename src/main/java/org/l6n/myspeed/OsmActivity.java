@@ -35,12 +35,7 @@ public class OsmActivity extends RoboActivity implements IMapActivity {
 
     /** True when pTileSource names an osmdroid tile source. */
     public static boolean IsMyView(Context pContext, String pTileSource) {
-        for (final Object tileSource : TileSourceFactory.getTileSources()) {
-            if (tileSource.toString().equals(pTileSource)) {
-                return true;
-            }
-        }
-        return false;
+        return TileSourceFactory.containsTileSource(pTileSource);
     }
 
     @Override

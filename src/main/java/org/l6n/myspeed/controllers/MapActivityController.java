@@ -479,7 +479,7 @@ public class MapActivityController implements IGeocoderListener, IRoutingListene
 
         Ln.d("Selected lat/lon: %.6f/%.6f : %s", lat, lon, text);
         if (mDataService != null) {
-            // Recorded with false here and with true when the name is typed into the search box.
+            // Recorded with false here, as is the name typed into the search box.
             mDataService.addOrUpdateRoutingSuggestion(text, false);
         }
 
@@ -607,7 +607,7 @@ public class MapActivityController implements IGeocoderListener, IRoutingListene
                                 3, text));
 
                 if (mDataService != null) {
-                    mDataService.addOrUpdateRoutingSuggestion(text, true);
+                    mDataService.addOrUpdateRoutingSuggestion(text, false);
                 }
             }
         }
@@ -805,7 +805,7 @@ public class MapActivityController implements IGeocoderListener, IRoutingListene
         String text;
         for (final Address address : pAddresses) {
             Ln.d("address: %s", address.toString());
-            final int num = address.getMaxAddressLineIndex();
+            final int num = address.getMaxAddressLineIndex() + 1;
             if (!address.hasLatitude() || !address.hasLongitude() || num <= 0) {
                 continue;
             }

@@ -1,5 +1,12 @@
 package org.l6n.myspeed.routing;
 
-// PLACEHOLDER: to be written
+import android.location.Address;
+
+import java.io.IOException;
+import java.util.List;
+
 public interface IGeocoder {
+
+    List<Address> getFromLocationName(String pName, int pMaxResults)
+            throws IOException, InterruptedException;
 }

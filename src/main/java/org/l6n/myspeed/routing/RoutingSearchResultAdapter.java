@@ -6,10 +6,13 @@ import android.widget.SimpleAdapter;
 import java.util.HashMap;
 import java.util.List;
 
-// PLACEHOLDER: to be written
+/**
+ * Lists geocoding results: the address text above its distance.
+ */
 public class RoutingSearchResultAdapter extends SimpleAdapter {
 
     public RoutingSearchResultAdapter(Context pContext, List<HashMap<String, Object>> pResults) {
-        super(pContext, pResults, android.R.layout.simple_list_item_2, new String[0], new int[0]);
+        super(pContext, pResults, android.R.layout.simple_list_item_2,
+                new String[] {"text", "distance"}, new int[] {android.R.id.text1, android.R.id.text2});
     }
 }

@@ -37,4 +37,7 @@ public interface ISettings {
 
     /** Stores pStep and returns it as text when the stored step is lower, else returns null. */
     String setFunnelStepIfGreaterThan(int pStep);
+
+    /** The routing web service, asked with ?from=lat,lon&to=lat,lon. */
+    String getRoutingUrl();
 }

@@ -104,4 +104,9 @@ public class Settings implements ISettings {
         mPrefs.edit().putInt("funnel_step", pStep).apply();
         return String.valueOf(pStep);
     }
+
+    @Override
+    public String getRoutingUrl() {
+        return mPrefs.getString("routing_url", mContext.getString(R.string.routing_url_default));
+    }
 }
