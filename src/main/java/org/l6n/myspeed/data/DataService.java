@@ -16,9 +16,11 @@ import android.util.Xml;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FileReader;
 import java.io.IOException;
 import java.util.Date;
 import java.util.HashMap;
@@ -196,12 +198,37 @@ public class DataService implements IDataService, MySpeedConstants {
     ////////////////////////////////////////////////////////////////////////////////
 
     /**
-     * @return int how many imported, always 0
+     * @return int how many imported
      */
     @Override
     public int importFile(String fileName, boolean firstAsName, Handler handler) {
-        // Cameras are not imported here, and the method always reports 0.
-        return 0;
+        final ImportFileType fileType = getImportFiles().get(fileName);
+        int result = 0;
+        try (BufferedReader reader = new BufferedReader(new FileReader(new File(getImportFolder(), fileName)))) {
+            String line = firstAsName ? reader.readLine() : fileName;
+            final long fileId = getOrInsertFile(line);
+            // one camera a line: longitude,latitude[,name]; other lines are skipped
+            while ((line = reader.readLine()) != null) {
+                final String[] values = line.split(",");
+                try {
+                    updateOrInsertCamera(new Camera(Double.parseDouble(values[1]),
+                            Double.parseDouble(values[0]), fileId, fileType));
+                    result++;
+                } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                    Ln.w("Skipped line: %s", line);
+                }
+            }
+        } catch (IOException e) {
+            Ln.e(e, "Error importing %s", fileName);
+        } finally {
+            finishImport();
+        }
+
+        // the handler gets message 0 with the count as arg1
+        if (handler != null) {
+            handler.sendMessage(handler.obtainMessage(0, result, 0));
+        }
+        return result;
     }
 
     /**

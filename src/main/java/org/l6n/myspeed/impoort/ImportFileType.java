@@ -2,7 +2,15 @@ package org.l6n.myspeed.impoort;
 
 import android.content.res.Resources;
 
-// PLACEHOLDER: to be written
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.l6n.myspeed.R;
+
+/**
+ * The camera type and speed of an import file, and the path of its image.
+ */
 public class ImportFileType {
 
     public String type;
@@ -14,7 +22,18 @@ public class ImportFileType {
         speed = pSpeed;
     }
 
+    /** The first type of R.array.import_types that the name holds (else the first type), and its first number as the speed. */
     public static ImportFileType parseName(Resources pResources, String pName) {
-        return new ImportFileType(null, null);
+        final String name = pName.toLowerCase(Locale.US);
+        final String[] types = pResources.getStringArray(R.array.import_types);
+        String type = types[0];
+        for (String t : types) {
+            if (name.contains(t)) {
+                type = t;
+                break;
+            }
+        }
+        final Matcher number = Pattern.compile("\\d+").matcher(name);
+        return new ImportFileType(type, number.find() ? number.group() : null);
     }
 }
