@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
 import android.widget.CursorAdapter;
 
 import com.sun.net.httpserver.HttpServer;
@@ -95,7 +96,7 @@ public class RoutingTest {
 
     private void start(Intent pIntent) {
         mOsm = Robolectric.buildActivity(OsmActivity.class, pIntent).create();
-        ((MapView) mOsm.get().findViewById(R.id.map)).setUseDataConnection(false);
+        ((MapView) ((ViewGroup) mOsm.get().findViewById(R.id.map_frame)).getChildAt(0)).setUseDataConnection(false);
         mOsm.start().resume().visible();
     }
 
