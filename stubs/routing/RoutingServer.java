@@ -1,3 +1,8 @@
+/*
+ * A stand-in routing server (no routing server can be had here), on loopback only:
+ * GET /route?from=lat,lon&to=lat,lon answers an L-shaped route, one "lat,lon" line per point.
+ * Run: java stubs/routing/RoutingServer.java 8989
+ */
 package org.l6n.myspeed.routing;
 
 import com.sun.net.httpserver.HttpServer;
@@ -7,11 +12,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
-/**
- * A stand-in routing server (no routing server can be had here), on loopback only:
- * GET /route?from=lat,lon&to=lat,lon answers an L-shaped route, one "lat,lon" line per point.
- * Run: java stubs/routing/RoutingServer.java 8989
- */
 public class RoutingServer {
 
     /** Starts on pPort (0: a free port, see getAddress().getPort()). */

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.IBinder;
 import android.os.SystemClock;
 
@@ -92,19 +91,6 @@ public class LocationListenerService extends RoboService implements LocationList
         if (mSettings.getRecordTrack()) {
             mDataService.addTrack(pLocation);
         }
-    }
-
-    // Abstract before API 30.
-    @Override
-    public void onStatusChanged(String pProvider, int pStatus, Bundle pExtras) {
-    }
-
-    @Override
-    public void onProviderEnabled(String pProvider) {
-    }
-
-    @Override
-    public void onProviderDisabled(String pProvider) {
     }
 
     @Override

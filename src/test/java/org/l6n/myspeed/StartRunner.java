@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
@@ -21,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -58,7 +58,7 @@ public class StartRunner {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         } else if (!activity.isFinishing()) {
-            final Menu menu = new RoboMenu(activity);
+            final Menu menu = new PopupMenu(activity, null).getMenu();
             activity.onCreateOptionsMenu(menu);
             activity.onPrepareOptionsMenu(menu);
             for (int i = 0; i < menu.size(); i++) {
