@@ -34,6 +34,7 @@ import org.l6n.myspeed.data.IRoutingService;
 import org.l6n.myspeed.settings.ISettings;
 import org.osmdroid.api.IGeoPoint;
 import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.PathOverlay;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -96,8 +97,12 @@ public class RoutingTest {
 
     private void start(Intent pIntent) {
         mOsm = Robolectric.buildActivity(OsmActivity.class, pIntent).create();
-        ((MapView) ((ViewGroup) mOsm.get().findViewById(R.id.map_frame)).getChildAt(0)).setUseDataConnection(false);
+        mapView().setUseDataConnection(false);
         mOsm.start().resume().visible();
+    }
+
+    private MapView mapView() {
+        return (MapView) ((ViewGroup) mOsm.get().findViewById(R.id.map_frame)).getChildAt(0);
     }
 
     private static void address(double pLat, double pLon, String... pLines) {
@@ -136,6 +141,9 @@ public class RoutingTest {
         box.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> route().size() == 3);
         assertEquals(48.85, route().get(2).getLatitude(), 1e-5);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(mapView().getOverlays().stream().anyMatch(
+                o -> o instanceof PathOverlay && ((PathOverlay) o).getNumberOfPoints() == 3));
         final Cursor c = get(IDataService.class).getRoutingSuggestions("eif");
         assertTrue(c.moveToFirst());
         assertNotEquals(0, c.getLong(0)); // not the "my location" row 0
