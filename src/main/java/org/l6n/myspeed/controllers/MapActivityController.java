@@ -429,17 +429,22 @@ public class MapActivityController implements IGeocoderListener, IRoutingListene
      */
     public void showGecodingResultsDialog() {
 
-        if (mRoutingResults.isEmpty()) {
+        // A copy, so that a newer search on its worker thread cannot change what is shown.
+        final ArrayList<HashMap<String, Object>> results;
+        synchronized (mRoutingResults) {
+            results = new ArrayList<HashMap<String, Object>>(mRoutingResults);
+        }
+        if (results.isEmpty()) {
             mToaster.toast(R.string.geocoding_search_no_result);
 
-        } else if (mRoutingResults.size() == 1) {
-            final HashMap<String, Object> choice = mRoutingResults.get(0);
+        } else if (results.size() == 1) {
+            final HashMap<String, Object> choice = results.get(0);
             doSearch(choice);
 
         } else {
             final ListView listView = new ListView(mContext);
             final RoutingSearchResultAdapter adapter =
-                    new RoutingSearchResultAdapter(mContext, mRoutingResults);
+                    new RoutingSearchResultAdapter(mContext, results);
             mRoutingResultsDialog = new Builder(mContext)
                 .setTitle(R.string.geocoding_result_title)
                 .setView(listView)
@@ -449,8 +454,8 @@ public class MapActivityController implements IGeocoderListener, IRoutingListene
                     public void onClick(DialogInterface pDialog, int pWhich) {
                         mEventTracker.trackEvent("routing", "start", "enter destination", 0);
                         mRoutingResultsDialog.dismiss();
-                        // pWhich indexes mRoutingResults, the same list the adapter shows.
-                        final HashMap<String, Object> choice = mRoutingResults.get(pWhich);
+                        // pWhich indexes results, the same list the adapter shows.
+                        final HashMap<String, Object> choice = results.get(pWhich);
                         doSearch(choice);
                     }
                 })
@@ -781,7 +786,9 @@ public class MapActivityController implements IGeocoderListener, IRoutingListene
 
         // Cleared before the wait, so an interrupted call leaves no stale results from the
         // previous search.
-        mRoutingResults.clear();
+        synchronized (mRoutingResults) {
+            mRoutingResults.clear();
+        }
 
         // If we haven't got a location yet then loop until we do
         Location location = null;
@@ -803,6 +810,7 @@ public class MapActivityController implements IGeocoderListener, IRoutingListene
         Ln.d("location=%s", location);
 
         String text;
+        final ArrayList<HashMap<String, Object>> results = new ArrayList<HashMap<String, Object>>();
         for (final Address address : pAddresses) {
             Ln.d("address: %s", address.toString());
             final int num = address.getMaxAddressLineIndex() + 1;
@@ -841,7 +849,11 @@ public class MapActivityController implements IGeocoderListener, IRoutingListene
             map.put("longitude", lon);
             map.put("text", text);
             map.put("distance", distance);
-            mRoutingResults.add(map);
+            results.add(map);
+        }
+        synchronized (mRoutingResults) {
+            mRoutingResults.clear();
+            mRoutingResults.addAll(results);
         }
 
         mHandler.sendEmptyMessage(4);
