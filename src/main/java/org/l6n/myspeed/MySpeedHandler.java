@@ -31,7 +31,7 @@ public class MySpeedHandler extends Handler {
             controller.getLocationFromName((String) pMsg.obj);
             break;
         case 4:
-            controller.showGecodingResultsDialog();
+            controller.showGeocodingResultsDialog();
             break;
         case 5:
             ((Activity) mMapActivity.getContext()).invalidateOptionsMenu();

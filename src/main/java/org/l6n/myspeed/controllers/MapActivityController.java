@@ -427,7 +427,7 @@ public class MapActivityController implements IGeocoderListener, IRoutingListene
      * No results gives a toast, exactly one result is routed to without asking, and several
      * results are offered in a list.
      */
-    public void showGecodingResultsDialog() {
+    public void showGeocodingResultsDialog() {
 
         // A copy, so that a newer search on its worker thread cannot change what is shown.
         final ArrayList<HashMap<String, Object>> results;
