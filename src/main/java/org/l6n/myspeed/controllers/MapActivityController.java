@@ -510,11 +510,11 @@ public class MapActivityController implements IGeocoderListener, IRoutingListene
             final Location loc = getLastKnownLocation();
             if (loc != null) {
                 Ln.d("calculate route to %s from %s", mRoutingDestination, loc);
-                final Runnable rt = RoutingThreadFactory.newInstance(this,
+                final Runnable runnable = RoutingThreadFactory.newInstance(this,
                         loc.getLatitude(), loc.getLongitude(),
                         mRoutingDestination.getLatitude(),
                         mRoutingDestination.getLongitude());
-                startRoutingThread(rt);
+                startRoutingThread(runnable);
 
             } else {
                 Ln.i("Not calculating route because controller hasn't got a location");
@@ -562,8 +562,6 @@ public class MapActivityController implements IGeocoderListener, IRoutingListene
      */
     private boolean showEnableGpsDialog() {
 
-        boolean result = true;
-
         final boolean gpsOn = isGpsEnabled();
         Ln.d("gpsOn=%b", gpsOn);
         if (!gpsOn) {
@@ -581,7 +579,7 @@ public class MapActivityController implements IGeocoderListener, IRoutingListene
                 Ln.w(e, "Error showing dialog");
             }
         }
-        return gpsOn ? false : result;
+        return !gpsOn;
     }
 
     private final OnClickListener mGpsEnabledListener = new OnClickListener() {
@@ -634,7 +632,7 @@ public class MapActivityController implements IGeocoderListener, IRoutingListene
 
         if (providers != null) {
             final StringTokenizer st = new StringTokenizer(providers, ",");
-            String n;
+            String token;
             do {
                 // Checked before each token, so the loop ends with false once the list is used up
                 // without a match.
@@ -643,9 +641,9 @@ public class MapActivityController implements IGeocoderListener, IRoutingListene
                     break;
                 }
 
-                n = st.nextToken();
+                token = st.nextToken();
 
-            } while (!"gps".equals(n));
+            } while (!"gps".equals(token));
         } else {
             result = false;
         }
@@ -669,7 +667,7 @@ public class MapActivityController implements IGeocoderListener, IRoutingListene
             final String packageName = mContext.getPackageName();
             packageInfo = pm.getPackageInfo(packageName, 0);
             mEventTracker.trackEvent("version", "name", packageInfo.versionName, 0);
-            mEventTracker.trackEvent("version", "code", packageInfo.versionCode, (long)0);
+            mEventTracker.trackEvent("version", "code", packageInfo.versionCode, 0);
         } catch (final NameNotFoundException e) {
             Ln.e(e, "Version name not found");
         }
@@ -708,7 +706,6 @@ public class MapActivityController implements IGeocoderListener, IRoutingListene
             Ln.i("Showing history dialog");
 
             final WebView wv = new WebView(mContext);
-            final String version = currentVersion;
             wv.setWebViewClient(new WebViewClient() {
 
                 @Override
@@ -717,7 +714,7 @@ public class MapActivityController implements IGeocoderListener, IRoutingListene
                     super.onPageFinished(pView, url);
                     // Stored before the dialog is shown, which is what stops the dismiss
                     // listener's call to showDialogs from reopening the history.
-                    mSettings.setLastKnownVersion(version);
+                    mSettings.setLastKnownVersion(currentVersion);
                     try {
                         mHistoryDialog.show();
 
@@ -1005,7 +1002,7 @@ public class MapActivityController implements IGeocoderListener, IRoutingListene
             mEventTracker.trackEvent("menu", "select", "settings", 0);
             // API 11 and above use a separate settings activity, and older versions use the one in
             // the settings package.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 mContext.startActivity(new Intent(mContext, SettingsActivity.class));
 
             } else {
