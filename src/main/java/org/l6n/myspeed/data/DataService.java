@@ -77,7 +77,7 @@ public class DataService implements IDataService, MySpeedConstants {
 
     private static final String EXPORT_FOLDER = BASE_SD_FOLDER + "export/";
 
-    private static final String CR = System.getProperty("line.separator");;
+    private static final String CR = System.getProperty("line.separator");
 
     private final DatabaseHelper mDatabaseHelper;
 
@@ -248,21 +248,15 @@ public class DataService implements IDataService, MySpeedConstants {
             for (File f : files) {
                 fileName = isPossibleImportFile(f);
                 if (fileName != null) {
-                    String type;
-                    String speed;
                     // A type stored in import.xml wins over the one parsed from the file name.
                     if (importTypes.containsKey(fileName)) {
                         iFileType = importTypes.get(fileName);
-                        type = iFileType.type;
-                        speed = iFileType.speed;
                     } else {
                         iFileType = ImportFileType.parseName(mContext
                                 .getResources(), fileName);
-                        type = iFileType.type;
-                        speed = iFileType.speed;
                     }
-                    final ImportFileType fileType = new ImportFileType(type,
-                            speed);
+                    final ImportFileType fileType = new ImportFileType(iFileType.type,
+                            iFileType.speed);
                     fileType.image = getImagePathForFile(fileName);
                     // TreeMap keeps the result sorted by file name.
                     result.put(fileName, fileType);
@@ -499,7 +493,7 @@ public class DataService implements IDataService, MySpeedConstants {
     ////////////////////////////////////////////////////////////////////////////////
 
     @Override
-    public long addTrack(Location l) {
+    public long addTrack(Location location) {
         long result = -1;
         try {
             final SQLiteDatabase db = mDatabaseHelper.getWritableDatabase();
@@ -507,24 +501,24 @@ public class DataService implements IDataService, MySpeedConstants {
             final ContentValues cv = new ContentValues();
             // time is the fix time from the provider, and system_time is the device clock at
             // insert.
-            cv.put("time", l.getTime());
+            cv.put("time", location.getTime());
             cv.put("system_time", System.currentTimeMillis());
-            cv.put("latitude", l.getLatitude());
-            cv.put("longitude", l.getLongitude());
-            cv.put("provider", l.getProvider());
+            cv.put("latitude", location.getLatitude());
+            cv.put("longitude", location.getLongitude());
+            cv.put("provider", location.getProvider());
 
             // Speed, accuracy and altitude are only written when the fix has them, so those
             // columns stay unset otherwise.
-            if (l.hasSpeed()) {
-                cv.put("speed", l.getSpeed());
+            if (location.hasSpeed()) {
+                cv.put("speed", location.getSpeed());
             }
 
-            if (l.hasAccuracy()) {
-                cv.put("accuracy", l.getAccuracy());
+            if (location.hasAccuracy()) {
+                cv.put("accuracy", location.getAccuracy());
             }
 
-            if (l.hasAltitude()) {
-                cv.put("altitude", l.getAltitude());
+            if (location.hasAltitude()) {
+                cv.put("altitude", location.getAltitude());
             }
 
             // Returns the new row id, or -1 if the insert fails or throws.
